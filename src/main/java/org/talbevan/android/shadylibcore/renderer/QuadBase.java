@@ -46,12 +46,14 @@ public class QuadBase {
     private int framebuffer;
 
     private int program;
+    private int vertexHandle;
     private int timeHandle;
     private int swipeHandle;
     private int positionHandle;
     private int resolutionHandle;
 
     private int textureProgram;
+    private int textureVertexHandle;
     private int frameHandle;
 
     private int offscreenTexture;
@@ -71,12 +73,14 @@ public class QuadBase {
 
     public void init(String fragmentShader) {
         program = GLUtils.GL20_createShaders(VERTEX_SHADER, fragmentShader);
+        vertexHandle = GLES20.glGetAttribLocation(program, "vertex");
         timeHandle = GLES20.glGetUniformLocation(program, "time");
         swipeHandle = GLES20.glGetUniformLocation(program, "swipe");
         positionHandle = GLES20.glGetUniformLocation(program, "position");
         resolutionHandle = GLES20.glGetUniformLocation(program, "resolution");
 
         textureProgram = GLUtils.GL20_createShaders(VERTEX_SHADER, TEXTURE_SHADER);
+        textureVertexHandle = GLES20.glGetAttribLocation(textureProgram, "vertex");
         frameHandle = GLES20.glGetUniformLocation(textureProgram, "frame");
 
         // Offscreen texture, smoothed when stretched; edges clamped as GLES 2 needs for sizes that
@@ -116,7 +120,7 @@ public class QuadBase {
         GLES20.glUniform1f(swipeHandle, swipe);
         GLES20.glUniform2f(positionHandle, x, y);
         GLES20.glUniform2f(resolutionHandle, offscreenWidth, offscreenHeight);
-        drawQuad(program);
+        drawQuad(vertexHandle);
 
         // The texture stretched over the target framebuffer
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
@@ -125,14 +129,16 @@ public class QuadBase {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, offscreenTexture);
         GLES20.glUniform1i(frameHandle, 0);
-        drawQuad(textureProgram);
+        drawQuad(textureVertexHandle);
     }
 
-    private void drawQuad(int shaderProgram) {
-        int vertexHandle = GLES20.glGetAttribLocation(shaderProgram, "vertex");
-        GLES20.glEnableVertexAttribArray(vertexHandle);
-        GLES20.glVertexAttribPointer(vertexHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+    /**
+     * Draws the quad with the program in use, whose vertex attribute is attributeHandle.
+     */
+    private void drawQuad(int attributeHandle) {
+        GLES20.glEnableVertexAttribArray(attributeHandle);
+        GLES20.glVertexAttribPointer(attributeHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
-        GLES20.glDisableVertexAttribArray(vertexHandle);
+        GLES20.glDisableVertexAttribArray(attributeHandle);
     }
 }
