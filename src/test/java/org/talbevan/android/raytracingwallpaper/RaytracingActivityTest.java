@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
@@ -32,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.talbevan.android.raytracingwallpaper.model.Configuration;
 import org.talbevan.android.shadylibcore.configuration.ConfigManager;
+import org.talbevan.android.shadylibcore.configuration.model.Config;
+import org.talbevan.android.shadylibcore.ui.SettingsBaseActivity;
 
 /**
  * The settings screen as the wallpaper picker opens it: jobs 1 to 9 of JOBS.md.
@@ -58,7 +63,7 @@ public class RaytracingActivityTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private String rowValue(RaytracingActivity activity, int row) {
+    private String rowValue(Activity activity, int row) {
         return ((TextView) activity.findViewById(row).findViewById(R.id.slc_settings_param_value))
                 .getText().toString();
     }
@@ -94,6 +99,26 @@ public class RaytracingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.slc_settings_about_rate).getVisibility());
 
         assertEquals(1100, new Preferences(activity).getAppVersionCode());
+    }
+
+    /** The app's settings with no group title on the first param. */
+    public static class UntitledFirstParamActivity extends SettingsBaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            configManager = ConfigManager.getInstance(PreferenceManager.getDefaultSharedPreferences(this));
+            Config config = Configuration.buildConfiguration(this);
+            ReflectionHelpers.setField(config.getParams().get(0), "groupTitle", null);
+            configManager.initConfig(config);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void paramBeforeTheFirstGroupTitleStillGetsARow() {
+        Activity activity = Robolectric.buildActivity(UntitledFirstParamActivity.class).setup().get();
+
+        assertEquals("Quarter", rowValue(activity, RESOLUTION_ROW));
+        assertEquals("Checker", rowValue(activity, FLOOR_ROW));
     }
 
     @Test

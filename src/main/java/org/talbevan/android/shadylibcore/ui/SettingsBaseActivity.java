@@ -90,8 +90,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
 
         //Current Group Title
         String groupTitle_cur = "";
-        // Stays null until a param with a group title appears, so params before the first titled
-        // param get no row.
+        // Stays null until the first param, which always starts a group, even with no title.
         ViewGroup groupContainer_cur = null;
 
         //Add Params
@@ -102,10 +101,12 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
 
             //Check to add header or divider
             String groupTitle_new = param.getGroupTitle();
-            // A new group starts only when the title changes. A null or repeated title continues
-            // the current group, with a divider first. For example, titles "A", "A", null, "B"
-            // give two groups, and "A" holds three rows with two dividers.
-            if (groupTitle_new != null && !groupTitle_new.equals(groupTitle_cur)) {
+            // A new group starts with the first param and when the title changes. A null or
+            // repeated title continues the current group, with a divider first. For example,
+            // titles "A", "A", null, "B" give two groups, and "A" holds three rows with two
+            // dividers.
+            if (groupContainer_cur == null
+                    || groupTitle_new != null && !groupTitle_new.equals(groupTitle_cur)) {
                 if (groupContainer_cur != null) {
                     // The previous group is attached only when the next one begins, which keeps
                     // groups in config order.
