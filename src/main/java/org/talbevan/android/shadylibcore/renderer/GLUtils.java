@@ -144,8 +144,8 @@ public class GLUtils {
     }
 
     public static boolean GL10_isExtensionSupported(@NonNull GL10 gl, String extension) {
-        // Plain substring test on the space-separated extension list.
-        return gl.glGetString(GL10.GL_EXTENSIONS).contains(extension);
+        // Whole-name test on the space-separated extension list.
+        return (" " + gl.glGetString(GL10.GL_EXTENSIONS) + " ").contains(" " + extension + " ");
     }
 
     public static int GL20_generateTexture2D(@NonNull Bitmap bitmap, int filtering) {
@@ -201,8 +201,9 @@ public class GLUtils {
 
         // On compile failure the shader is deleted and an IllegalArgumentException is thrown.
         if (isCompiled[0] == 0) {
+            String infoLog = GLES20.glGetShaderInfoLog(shader);
             GLES20.glDeleteShader(shader);
-            throw new IllegalArgumentException("Can't link shader! -> " + GLES20.glGetShaderInfoLog(shader));
+            throw new IllegalArgumentException("Can't link shader! -> " + infoLog);
         }
 
         return shader;
@@ -230,8 +231,9 @@ public class GLUtils {
         // GL_LINK_STATUS is 1 (GL_TRUE) only on success; on failure the program is deleted before
         // the throw.
         if (isLinked[0] != 1) {
+            String infoLog = GLES20.glGetProgramInfoLog(program);
             GLES20.glDeleteProgram(program);
-            throw new IllegalArgumentException("Can't link shader program! -> " + GLES20.glGetProgramInfoLog(program));
+            throw new IllegalArgumentException("Can't link shader program! -> " + infoLog);
         }
 
         return program;
@@ -305,6 +307,12 @@ public class GLUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
