@@ -138,15 +138,15 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
 
             //Param selection checks and updates
             TextView paramValue = (TextView) paramView.findViewById(R.id.slc_settings_param_value);
-            // Status 3 and 2 rows get no listener, so they cannot open a dialog. Their texts are
-            // set in updateUI().
+            // Not supported and not available rows get no listener, so they cannot open a dialog.
+            // Their texts are set in updateUI().
             switch (param.getParamStatus()) {
-                case 3:
+                case ConfigParam.PARAM_STATUS_NOT_SUPPORTED:
                     //Not supported
                     paramValue.setTextColor(getResources().getColor(R.color.slc_color_red));
                     paramView.setOnClickListener(null);
                     break;
-                case 2:
+                case ConfigParam.PARAM_STATUS_NOT_AVAILABLE:
                     //Not available
                     paramValue.setTextColor(getResources().getColor(R.color.slc_color_grey));
                     paramView.setOnClickListener(null);
@@ -214,12 +214,13 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
 
             //Param selection checks and updates
             TextView paramValue = (TextView) paramView.findViewById(R.id.slc_settings_param_value);
-            // Rows with status 3 or 2 show a fixed message instead of the selected value.
+            // Not supported and not available rows show a fixed message instead of the selected
+            // value.
             switch (param.getParamStatus()) {
-                case 3:
+                case ConfigParam.PARAM_STATUS_NOT_SUPPORTED:
                     paramValue.setText(getString(R.string.settings_not_supported));
                     break;
-                case 2:
+                case ConfigParam.PARAM_STATUS_NOT_AVAILABLE:
                     paramValue.setText(getString(R.string.settings_not_available));
                     break;
                 default:
@@ -239,9 +240,9 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
 
         // Ids that do not belong to a param fall through to the fixed rows below.
         if (param != null) {
-            // Types other than 1 to 4 do nothing on click.
+            // Types other than the four below do nothing on click.
             switch (param.getParamType()) {
-                case 1:
+                case ConfigParam.PARAM_TYPE_RADIOLIST:
                     //Radio group
                     new RadioGroupDialog(this, param.getParamTitle(), param.getValueNames(),
                             param.getValueSelected(), param.getValueDefault(),
@@ -258,7 +259,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
                                 }
                             }).show();
                     break;
-                case 2:
+                case ConfigParam.PARAM_TYPE_GRIDLIST:
                     //Grid view
                     new GridViewDialog(this, configManager.getConfig().getPackageName(),
                             param.getParamTitle(), (Integer[]) param.getValueObjects(),
@@ -274,7 +275,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
                                 }
                             }).show();
                     break;
-                case 3:
+                case ConfigParam.PARAM_TYPE_COLORPICKER:
                     //Color picker
                     final SharedPreferences configPreferences = configManager.getPreferences();
                     // The picker's own selection id is kept in preferences under the param code
@@ -302,7 +303,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
                                 }
                             }).show();
                     break;
-                case 4:
+                case ConfigParam.PARAM_TYPE_CUSTOM:
                     //Custom item, handle by child class
                     onCustomParam(param);
                     break;
