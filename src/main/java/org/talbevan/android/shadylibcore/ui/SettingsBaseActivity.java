@@ -278,17 +278,17 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
                 case ConfigParam.PARAM_TYPE_COLORPICKER:
                     //Color picker
                     final SharedPreferences configPreferences = configManager.getPreferences();
-                    // The picker's own selection id is kept in preferences under the param code
-                    // plus "_selection". The param holds the color itself. -1 means nothing has
-                    // been picked yet.
+                    // The picked color is kept in preferences under the param code plus
+                    // "_selection". The param holds which button picked it, 0 for Reset and 1 for
+                    // Set, as its value index. -1 means nothing has been picked yet.
                     int color_selection = configPreferences.getInt(
                             param.getParamCode() + "_selection", -1);
                     new ColorPickerDialog(this, param.getParamTitle(), color_selection,
                             new ColorPickerDialog.ColorPickerDialogResponse() {
                                 @Override
-                                public void onSelect(int selection_color, int selection_id) {
+                                public void onSelect(int which, int selected) {
                                     //Save selection to param
-                                    param.setValueSelected(selection_color);
+                                    param.setValueSelected(which);
                                     ((TextView) paramsContainer
                                             .findViewById(param.getParamId())
                                             .findViewById(R.id.slc_settings_param_value))
@@ -298,7 +298,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements View.OnCl
                                     SharedPreferences.Editor editor = configPreferences.edit();
                                     // Unlike other params, this is written at once with apply(),
                                     // which saves in the background.
-                                    editor.putInt(param.getParamCode() + "_selection", selection_id);
+                                    editor.putInt(param.getParamCode() + "_selection", selected);
                                     editor.apply();
                                 }
                             }).show();
