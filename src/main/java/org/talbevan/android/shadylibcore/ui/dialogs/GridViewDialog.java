@@ -14,11 +14,11 @@ import org.talbevan.android.shadylibcore.R;
 import org.talbevan.android.shadylibcore.ui.lists.GridViewAdapter;
 
 /**
- * Shows gridData in a grid. Tapping an item reports its position and closes the dialog. title goes
- * to the adapter and description to the header text.
+ * Shows gridData in a grid. Tapping an item reports its position and closes the dialog. The
+ * adapter finds the drawables in packageName, and title goes to the header text.
  */
 public class GridViewDialog extends Dialog {
-    public GridViewDialog(@NonNull Context context, String title, String description, Integer[] gridData, int selectedIndex, GridViewDialogResponse response) {
+    public GridViewDialog(@NonNull Context context, String packageName, String title, Integer[] gridData, int selectedIndex, GridViewDialogResponse response) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(true);
@@ -29,10 +29,10 @@ public class GridViewDialog extends Dialog {
 
         setContentView(R.layout.slc_dialog_gridview);
 
-        ((TextView) findViewById(R.id.slc_dialog_settings_text)).setText(description);
+        ((TextView) findViewById(R.id.slc_dialog_settings_text)).setText(title);
         ((Button) findViewById(R.id.slc_dialog_settings_button_cancel)).setOnClickListener(cancelButtonClickListener);
         GridView gv = (GridView) findViewById(R.id.slc_dialog_settings_grid_view);
-        GridViewAdapter adapter = new GridViewAdapter(context, title, R.layout.slc_adapter_gridview_item, gridData, selectedIndex);
+        GridViewAdapter adapter = new GridViewAdapter(context, packageName, R.layout.slc_adapter_gridview_item, gridData, selectedIndex);
         gv.setAdapter(adapter);
         gv.setOnItemClickListener(selectionItemClickListener);
     }
