@@ -89,9 +89,9 @@ public class GLUtils {
      * Components are expected in 0 to 255; e.g. 255, 128, 0 gives 1.0, 0.502, 0.0.
      */
     public static float[] convertColorComponentsToRGBA(int red, int green, int blue, float alpha) {
-        float fRed = ((float) red) / 255.0f;
-        float fGreen = ((float) green) / 255.0f;
-        float fBlue = ((float) blue) / 255.0f;
+        float fRed = red / 255.0f;
+        float fGreen = green / 255.0f;
+        float fBlue = blue / 255.0f;
 
         return new float[] {fRed, fGreen, fBlue, alpha};
     }
@@ -200,7 +200,7 @@ public class GLUtils {
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, isCompiled, 0);
 
         // On compile failure the shader is deleted and an IllegalArgumentException is thrown.
-        if (isCompiled[0] == 0) {
+        if (isCompiled[0] == GLES20.GL_FALSE) {
             String infoLog = GLES20.glGetShaderInfoLog(shader);
             GLES20.glDeleteShader(shader);
             throw new IllegalArgumentException("Can't link shader! -> " + infoLog);
@@ -228,9 +228,9 @@ public class GLUtils {
         final int[] isLinked = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, isLinked, 0);
 
-        // GL_LINK_STATUS is 1 (GL_TRUE) only on success; on failure the program is deleted before
-        // the throw.
-        if (isLinked[0] != 1) {
+        // GL_LINK_STATUS is GL_TRUE only on success; on failure the program is deleted before the
+        // throw.
+        if (isLinked[0] != GLES20.GL_TRUE) {
             String infoLog = GLES20.glGetProgramInfoLog(program);
             GLES20.glDeleteProgram(program);
             throw new IllegalArgumentException("Can't link shader program! -> " + infoLog);
