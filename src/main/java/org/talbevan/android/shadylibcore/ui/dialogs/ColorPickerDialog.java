@@ -340,7 +340,7 @@ public class ColorPickerDialog extends Dialog {
             mListener = listener;
 
             // Render with a software layer
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
             // Square: both sides are PICKER_WIDTH.
